@@ -1,0 +1,63 @@
+package com.melredor.sdk.manling;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.utils.MLHttpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts the bid to the GameDeduct endpoint. onPostExecute hands the answer to dealTTData on the
+ * main thread.
+ */
+final class DeductTask extends AsyncTask {
+
+    final ManweiSDK sdk;
+    private DeductTask(ManweiSDK manweiSDK) {
+        sdk = manweiSDK;
+    }
+
+    /**
+     * The byte argument only selects this constructor.
+     */
+    DeductTask(ManweiSDK manweiSDK, byte unused) {
+        this(manweiSDK);
+    }
+
+    private static String requestDeduct() {
+        String result = null;
+
+        try {
+            Map params = new HashMap();
+            params.put("source", MLSDK.getInstance().getBid());
+            Map headers = new HashMap();
+            Log.d(ManweiSDK.logTag, "doInBackground：" + MLSDK.getInstance().getBid());
+            String mainURL = MLSDK.getInstance().getMainURL();
+            // With no main URL the result stays null. dealTTData ignores it, so payReport stays
+            // empty and the next order asks again.
+            if (mainURL != null) {
+                result = MLHttpUtils.sendPost(mainURL + "/Adm/IData/GameDeduct/GameDeductAPI", params, headers);
+                Log.d(ManweiSDK.logTag, result);
+            }
+        } catch (Exception localException) {
+            Log.e(ManweiSDK.logTag, localException.getMessage());
+            localException.printStackTrace();
+        }
+
+        return result;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return requestDeduct();
+    }
+
+    @Override
+    protected final void onPostExecute(Object resultObj) {
+        String result = (String)resultObj;
+        sdk.dealTTData(result);
+    }
+}
