@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -64,6 +65,18 @@ public class NetMessageActivity extends MLBaseActivity {
 		cancelButton.setOnClickListener(new CancelClickListener(this));
 		if (url != null && !url.equals("")) {
 			webView.loadUrl(url);
+		}
+	}
+
+	public class JavaBind {
+		@JavascriptInterface
+		public void openUrl(final String url) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					openUrlExternally(url);
+				}
+			});
 		}
 	}
 

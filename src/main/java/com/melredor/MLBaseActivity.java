@@ -1,0 +1,6 @@
+package com.melredor;
+
+import android.app.Activity;
+
+public class MLBaseActivity extends Activity {
+}

@@ -1,0 +1,5 @@
+package com.melredor.sdk.deviceUtils;
+
+public interface AppIdsUpdater {
+	void OnIdsAvalid(String ids);
+}
