@@ -19,7 +19,7 @@ public class PhoneIUtils {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			imei = tm.getDeviceId();
 		} catch (Exception e) {
-			e.printStackTrace();
+			// 没有权限或系统不允许时读不到设备号
 		}
 		if (imei == null || imei.length() == 0) {
 			return msaId;
