@@ -89,8 +89,8 @@ public class ExampleRun {
         }
     }
 
-    /** Waits for the game to start the pay page and answers its intent, or null. */
-    public static Intent payPage(Activity game) throws Exception {
+    /** Waits up to seconds for the game to start the pay page and answers its intent, or null. */
+    public static Intent payPage(Activity game, int seconds) throws Exception {
         Intent[] page = new Intent[1];
         await(() -> {
             Intent next = shadowOf(game).getNextStartedActivity();
@@ -99,7 +99,7 @@ public class ExampleRun {
                 page[0] = next;
             }
             return page[0] != null;
-        }, 10);
+        }, seconds);
         return page[0];
     }
 
@@ -126,7 +126,7 @@ public class ExampleRun {
         product.put("amount", "" + amount);
         int reports = noticesWith("amount") + 2;
         MLSDK.getInstance().pay(payParams, product);
-        NetMessageActivity pageActivity = Robolectric.buildActivity(NetMessageActivity.class, payPage(game)).setup().get();
+        NetMessageActivity pageActivity = Robolectric.buildActivity(NetMessageActivity.class, payPage(game, 10)).setup().get();
         TextView title = pageActivity.findViewById(pageActivity.getResources().getIdentifier("ml_pay_title_tips", "id", "com.melredor"));
         WebView webView = pageActivity.findViewById(pageActivity.getResources().getIdentifier("net_webview", "id", "com.melredor"));
         System.out.println("[pay page] title: " + title.getText() + ", url: " + shadowOf(webView).getLastLoadedUrl());

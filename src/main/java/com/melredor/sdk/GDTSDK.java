@@ -371,7 +371,7 @@ public class GDTSDK {
 						// 支付类Log（PURCHASE），需要加入以下参数；其中必填的有value参数对应的价格；
 						actionParam.put("value", payPrice); 
 						GDTAction.logAction("PURCHASE", actionParam);// 对应PURCHASE 类型的Log 接口；
-						logEvent("logPay", price);
+						logEvent("logPay", payPrice);
 					}
 				}
 			} catch (Exception e) {
