@@ -138,10 +138,10 @@ public class ExampleRun {
 
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = System.out;
         step("start");
         ActivityController<ExampleGameActivity> controller = start("example-device");
         ExampleGameActivity game = controller.get();
-        ShadowLog.stream = System.out;
 
         step("login");
         MLSDK.getInstance().login();
