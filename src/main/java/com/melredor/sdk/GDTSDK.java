@@ -19,8 +19,10 @@ import com.melredor.sdk.utils.MLHttpUtils;
 import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.GDTAction;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +53,8 @@ public class GDTSDK {
 
 	private final int PAY_FINISH = 1112;
 
-	private List<OrderFind> list = new ArrayList<OrderFind>();
+	private List<OrderFind> list = Collections.synchronizedList(new ArrayList<OrderFind>());
+	private boolean polling;
 
 	Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -159,8 +162,13 @@ public class GDTSDK {
 		Log.d(TAG, "pay(PayParams data)" + " extension=" + data.getExtension() + ";orderId=" + data.getOrderID());
 		String orderId = data.getOrderID();
 		OrderFind mOrderFind = new OrderFind(orderId);
-		list.add(mOrderFind);
-		if (list.size() == 1) {
+		boolean start;
+		synchronized (list) {
+			list.add(mOrderFind);
+			start = !polling;
+			polling = true;
+		}
+		if (start) {
 
 			new Thread(new Runnable() {
 				@Override
@@ -211,8 +219,11 @@ public class GDTSDK {
 							}
 						}
 						
-						if (list.size() == 0) {
-							return;
+						synchronized (list) {
+							if (list.size() == 0) {
+								polling = false;
+								return;
+							}
 						}
 						
 						
@@ -244,7 +255,8 @@ public class GDTSDK {
 				//如果包名中包含  _qtsb_ 表示注册7天之内充值才回传数据
 				String bid = MLSDK.getInstance().getBid();
 				if (bid != null &&  bid.contains("_qtsb_")) {
-					int isSevenDays = curDate - date; 
+					SimpleDateFormat formatters = new SimpleDateFormat("yyyyMMdd");
+					long isSevenDays = Math.round((formatters.parse("" + curDate).getTime() - formatters.parse("" + date).getTime()) / 86400000d);
 					if (isSevenDays < 7) {
 						// create a 付费的 Log 接口；
 						JSONObject actionParam = new JSONObject();
@@ -282,7 +294,7 @@ public class GDTSDK {
 					}
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | ParseException e) {
 			e.printStackTrace();
 		}
 	}

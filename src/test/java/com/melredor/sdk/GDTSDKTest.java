@@ -3,12 +3,12 @@ package com.melredor.sdk;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.melredor.sdk.utils.MLHttpUtils;
 import com.melredor.server.MLServer;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,11 +26,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GDTSDKTest {
     private static final String PAID = "{\"result\":200,\"data\":{\"data\":\"{\\\"productId\\\":\\\"p1\\\",\\\"amount\\\":123}\"}}";
-    private final int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+    /** Early in a month, so that a week back lies in the month before. */
+    private final int today = 20270103;
     private SharedPreferences prefs;
 
     @Before
     public void startGame() throws Exception {
+        SystemClock.setCurrentTimeMillis(new SimpleDateFormat("yyyyMMdd").parse("" + today).getTime());
         Activity game = start("gdt-device").get();
         GDTSDK.getInstance().loginResponse("{\"userId\":\"g1\"}");
         prefs = game.getSharedPreferences("AccountVists", 0);
@@ -50,8 +52,8 @@ public class GDTSDKTest {
 
     @Test
     public void qtsbReportsWithinSevenDaysOfRegistration() {
-        assertEquals(1, reported("x_qtsb_1", today - 6, 0));
-        assertEquals(0, reported("x_qtsb_1", today - 7, 0));
+        assertEquals(1, reported("x_qtsb_1", 20261228, 0));
+        assertEquals(0, reported("x_qtsb_1", 20261227, 0));
     }
 
     @Test

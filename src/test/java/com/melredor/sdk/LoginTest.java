@@ -1,5 +1,7 @@
 package com.melredor.sdk;
 
+import android.os.SystemClock;
+
 import com.melredor.example.ExampleGameActivity;
 import com.melredor.server.MLServer;
 
@@ -57,7 +59,7 @@ public class LoginTest {
     public void newUserIsRegisteredByBothPluginsOnce() throws Exception {
         ExampleGameActivity game = login(start("new-device").get());
         String imei = MLSDK.getInstance().getImei(game);
-        int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date(SystemClock.uptimeMillis())));
         assertEquals(today, game.getSharedPreferences("AccountVists", 0).getInt("registerTime", 0));
         assertEquals(1, logCount("TeaLog1.0", "register method=phone"));
         assertEquals(1, logCount("GDTAction", "REGISTER"));

@@ -26,9 +26,9 @@ public class LogTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Sends the raw AsyncTask entry to the String overload. Its urls argument is ignored,
-        // because the target comes from MLSDK.
-        return doInBackground((String[]) params);
+        // Sends the raw AsyncTask entry to the String overload. It passes no urls, because the
+        // target comes from MLSDK and a raw call's arguments may not be strings.
+        return doInBackground(new String[0]);
     }
 
     protected String doInBackground(String... urls) {

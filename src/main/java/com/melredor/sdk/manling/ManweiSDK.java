@@ -21,6 +21,7 @@ import com.melredor.sdk.MLUserExtraData;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -48,9 +49,11 @@ public class ManweiSDK {
      */
     private final int checkOrderMsgId = 100100;
     /**
-     * Holds OrderFind entries; the OrderCheckTask thread removes them.
+     * Holds OrderFind entries; the OrderCheckTask thread removes them. polling, guarded by the
+     * list, tells whether that thread runs.
      */
-    List pendingOrders = new ArrayList();
+    List pendingOrders = Collections.synchronizedList(new ArrayList());
+    boolean polling;
     Handler handler = new ManweiHandler(this);
 
     private ManweiSDK() {
@@ -230,8 +233,8 @@ public class ManweiSDK {
     }
 
     /**
-     * Works only with AppLog enabled. The polling thread starts only when the queue grows from
-     * empty to one entry, so a single thread serves all queued orders.
+     * Works only with AppLog enabled. The polling thread starts only when none is running, so a
+     * single thread serves all queued orders.
      */
     public void checkOrder(MLPayParams payParams) {
         if (touTiaoEnabled) {
@@ -240,8 +243,13 @@ public class ManweiSDK {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
             String orderId = payParams.getOrderID();
             OrderFind checkOrder = new OrderFind(orderId);
-            pendingOrders.add(checkOrder);
-            if (pendingOrders.size() == 1) {
+            boolean start;
+            synchronized (pendingOrders) {
+                pendingOrders.add(checkOrder);
+                start = !polling;
+                polling = true;
+            }
+            if (start) {
                 Thread checkOrderThread = new Thread(new OrderCheckTask(this));
                 checkOrderThread.start();
             }

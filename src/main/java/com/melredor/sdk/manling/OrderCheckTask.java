@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Polls checkorder for each pending order until it succeeds or has been polled 25 times.
- * checkOrder starts this thread when the queue holds one entry.
+ * checkOrder starts this thread when none is running.
  */
 final class OrderCheckTask implements Runnable {
     final ManweiSDK sdk;
@@ -74,8 +74,11 @@ final class OrderCheckTask implements Runnable {
                 }
             }
             // Ending the thread here lets checkOrder start a new one for the next order.
-            if (sdk.pendingOrders.size() == 0) {
-                return;
+            synchronized (sdk.pendingOrders) {
+                if (sdk.pendingOrders.size() == 0) {
+                    sdk.polling = false;
+                    return;
+                }
             }
             try {
                 Thread.sleep(20000L);

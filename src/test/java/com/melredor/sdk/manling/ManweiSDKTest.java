@@ -1,12 +1,16 @@
 package com.melredor.sdk.manling;
 
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.MLHttpUtils;
+import com.melredor.server.MLServer;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ManweiSDKTest {
     private static final String ORDER = "{\"result\":200,\"data\":{\"data\":"
             + "\"{\\\"productId\\\":\\\"p1\\\",\\\"productName\\\":\\\"gems\\\",\\\"amount\\\":\\\"600\\\"}\"}}";
-    private final int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+    private final int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date(SystemClock.uptimeMillis())));
     private ManweiSDK sdk;
 
     @Before
@@ -89,6 +93,12 @@ public class ManweiSDKTest {
         assertEquals(0, reported("ml_demo_1", today, 0));
         assertTrue(await(() -> logCount("TeaLog1.0", "purchase") == 2, 10));
         assertEquals("true", sdk.prefs.getString("payReport", ""));
+    }
+
+    @Test
+    public void logTaskStartedWithoutArgumentsSendsItsNotice() throws Exception {
+        new LogTask(null, Collections.singletonMap("eventName", "raw")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        assertTrue(await(() -> MLServer.notices.contains(Collections.singletonMap("eventName", "raw")), 10));
     }
 
     @Test
