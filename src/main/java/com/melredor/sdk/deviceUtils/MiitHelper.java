@@ -68,7 +68,7 @@ public class MiitHelper implements IIdentifierListener {
         } else if (errCode == 1008615) {
             supportOaid = false;
         }
-        Log.d("MLSDK","return value: " + String.valueOf(errCode));
+        Log.d("MLSDK","return value: " + errCode);
     }
 
     /**

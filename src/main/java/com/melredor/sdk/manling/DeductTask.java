@@ -16,15 +16,8 @@ import java.util.Map;
 final class DeductTask extends AsyncTask {
 
     final ManweiSDK sdk;
-    private DeductTask(ManweiSDK manweiSDK) {
+    DeductTask(ManweiSDK manweiSDK) {
         sdk = manweiSDK;
-    }
-
-    /**
-     * The byte argument only selects this constructor.
-     */
-    DeductTask(ManweiSDK manweiSDK, byte unused) {
-        this(manweiSDK);
     }
 
     private static String requestDeduct() {
@@ -42,9 +35,9 @@ final class DeductTask extends AsyncTask {
                 result = MLHttpUtils.sendPost(mainURL + "/Adm/IData/GameDeduct/GameDeductAPI", params, headers);
                 Log.d(ManweiSDK.logTag, result);
             }
-        } catch (Exception localException) {
-            Log.e(ManweiSDK.logTag, localException.getMessage());
-            localException.printStackTrace();
+        } catch (Exception e) {
+            Log.e(ManweiSDK.logTag, e.getMessage());
+            e.printStackTrace();
         }
 
         return result;
@@ -57,7 +50,6 @@ final class DeductTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object resultObj) {
-        String result = (String)resultObj;
-        sdk.dealTTData(result);
+        sdk.dealTTData((String) resultObj);
     }
 }

@@ -16,6 +16,6 @@ final class DelayedReportTask implements Runnable {
     @Override
     public final void run() {
         PayQueryTask task = new PayQueryTask(sdk, true);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -46,8 +46,8 @@ final class LoginListener implements OnLoginListener {
             }
             MLSDK.getInstance().onResult(4, "Login success");
             MLSDK.getInstance().onLoginResult(loginInfo);
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -17,7 +17,7 @@ final class ManweiHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        if (msg.what == 100100) {
+        if (msg.what == sdk.checkOrderMsgId) {
             ManweiSDK.onOrderChecked(sdk, (String) msg.obj);
         }
     }

@@ -45,14 +45,14 @@ public class ManweiSDK {
     SharedPreferences prefs;
     JSONObject orderInfo;
     /**
-     * Same value that OrderCheckTask puts in Message.what after a successful check.
+     * The Message.what that OrderCheckTask sends after a successful check.
      */
-    private final int checkOrderMsgId = 100100;
+    final int checkOrderMsgId = 100100;
     /**
      * Holds OrderFind entries; the OrderCheckTask thread removes them. polling, guarded by the
      * list, tells whether that thread runs.
      */
-    List pendingOrders = Collections.synchronizedList(new ArrayList());
+    List<OrderFind> pendingOrders = Collections.synchronizedList(new ArrayList<OrderFind>());
     boolean polling;
     Handler handler = new ManweiHandler(this);
 
@@ -99,8 +99,8 @@ public class ManweiSDK {
                     AppLog.init(MLSDK.getInstance().getApplication(), initConfig);
                 }
             }
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-            localUnsupportedEncodingException.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
         // Reached even after the encoding exception, so init always reports success.
@@ -160,11 +160,11 @@ public class ManweiSDK {
                     GameReportHelper.onEventPurchase("gift", order.optString("productName"), order.optString("productId"), 1, "wechat", "¥", true, order.optInt("amount") / 100);
                     ManweiSDK.reportEvent("logPay", order);
                 } else if (payReport.equals("")) {
-                    new DeductTask(sdk, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+                    new DeductTask(sdk).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -172,7 +172,7 @@ public class ManweiSDK {
      * Only "logPay" and "logRegister" add an eventName; any other name sends only the common
      * fields. Failures are printed and dropped.
      */
-    static void reportEvent(String str, JSONObject order) {
+    static void reportEvent(String type, JSONObject order) {
         try {
             Map<String, String> params = new HashMap();
             params.put("channelId", "" + MelreDorSDK.getInstance().getCurrChannel());
@@ -185,17 +185,17 @@ public class ManweiSDK {
             String imei = MelreDorSDK.getInstance().getImei(MLSDK.getInstance().getContext());
             params.put("imei", imei);
             params.put("packId", bid);
-            if (str.equals("logPay")) {
+            if (type.equals("logPay")) {
                 params.put("eventName", "logPay");
                 params.put("productName", order.optString("productName"));
                 params.put("productId", order.optString("productId"));
                 params.put("amount", "" + order.optInt("amount") / 100);
-            } else if (str.equals("logRegister")) {
+            } else if (type.equals("logRegister")) {
                 params.put("eventName", "logRegister");
             }
             // getContext() is passed as the Activity.
             LogTask logTask = new LogTask(MLSDK.getInstance().getContext(), params);
-            logTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+            logTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,7 +240,7 @@ public class ManweiSDK {
         if (touTiaoEnabled) {
             Log.d(logTag, "checkOrder");
             PayQueryTask task = new PayQueryTask(this, false);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             String orderId = payParams.getOrderID();
             OrderFind checkOrder = new OrderFind(orderId);
             boolean start;
@@ -366,8 +366,8 @@ public class ManweiSDK {
                 // A null order is passed on purpose, since only logPay reads the order.
                 ManweiSDK.reportEvent("logRegister", null);
             }
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -385,9 +385,9 @@ public class ManweiSDK {
             Log.d(logTag, "serverName:" + extraData.getServerName());
         } else {
             Map eventParams = extraData.getMapUserExtraData();
-            Log.d(logTag, "eventName:" + ((String) eventParams.get("eventName")));
-            Log.d(logTag, "serviceId:" + ((String) eventParams.get("serverId")));
-            Log.d(logTag, "roleId:" + ((String) eventParams.get("roleId")));
+            Log.d(logTag, "eventName:" + eventParams.get("eventName"));
+            Log.d(logTag, "serviceId:" + eventParams.get("serverId"));
+            Log.d(logTag, "roleId:" + eventParams.get("roleId"));
         }
     }
 }

@@ -28,12 +28,12 @@ final class OrderCheckTask implements Runnable {
             // The first pass runs after 25 s and each later pass after 20 s. An order polled 25
             // times is dropped about 25 + 24 × 20 = 505 s after the first wait began.
             Thread.sleep(25000L);
-        } catch (InterruptedException interruptedException) {
-            interruptedException.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         while (true) {
             for (int i = 0; i < sdk.pendingOrders.size(); i++) {
-                OrderFind order = (OrderFind) sdk.pendingOrders.get(i);
+                OrderFind order = sdk.pendingOrders.get(i);
                 order.setCount(order.getCount() + 1);
                 Map params = new HashMap();
                 params.put("orderId", order.getOrderId());
@@ -52,23 +52,22 @@ final class OrderCheckTask implements Runnable {
                             sdk.pendingOrders.remove(i);
                             i--;
                             Message msg = new Message();
-                            // Matches checkOrderMsgId; the raw result goes to the handler's
-                            // thread.
-                            msg.what = 100100;
+                            // The raw result goes to the handler's thread.
+                            msg.what = sdk.checkOrderMsgId;
                             msg.obj = result;
                             if (sdk.handler != null) {
                                 sdk.handler.sendMessage(msg);
                             }
                         }
-                    } catch (JSONException localJSONException1) {
+                    } catch (JSONException e) {
                     }
                 }
             }
             for (int i = 0; i < sdk.pendingOrders.size(); i++) {
-                OrderFind order2 = (OrderFind) sdk.pendingOrders.get(i);
+                OrderFind order = sdk.pendingOrders.get(i);
                 // The count rises by one per pass, so it hits exactly 25 unless a success removed
                 // the order earlier.
-                if (order2.getCount() == 25) {
+                if (order.getCount() == 25) {
                     sdk.pendingOrders.remove(i);
                     i--;
                 }
@@ -82,8 +81,8 @@ final class OrderCheckTask implements Runnable {
             }
             try {
                 Thread.sleep(20000L);
-            } catch (InterruptedException interruptedException) {
-                interruptedException.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
