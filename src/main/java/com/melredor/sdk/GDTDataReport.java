@@ -20,8 +20,8 @@ public class GDTDataReport implements MLDataReporting{
 		GDTSDK.getInstance().login();
 	}
 	@Override
-	public void loginResponse(String isNeedChangeAccount) {
-		GDTSDK.getInstance().loginResponse(isNeedChangeAccount);
+	public void loginResponse(String data) {
+		GDTSDK.getInstance().loginResponse(data);
 	}
 	
 	@Override

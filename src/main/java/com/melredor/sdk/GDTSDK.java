@@ -256,8 +256,8 @@ public class GDTSDK {
 				String bid = MLSDK.getInstance().getBid();
 				if (bid != null &&  bid.contains("_qtsb_")) {
 					SimpleDateFormat formatters = new SimpleDateFormat("yyyyMMdd");
-					long isSevenDays = Math.round((formatters.parse("" + curDate).getTime() - formatters.parse("" + date).getTime()) / 86400000d);
-					if (isSevenDays < 7) {
+					long days = Math.round((formatters.parse("" + curDate).getTime() - formatters.parse("" + date).getTime()) / 86400000d);
+					if (days < 7) {
 						// create a 付费的 Log 接口；
 						JSONObject actionParam = new JSONObject();
 						// 支付类Log（PURCHASE），需要加入以下参数；其中必填的有value参数对应的价格；
@@ -400,11 +400,11 @@ public class GDTSDK {
 		});
 	}
 
-	private int REQUEST_CODE_YSDK = 1000;
+	private int REQUEST_CODE_PERMISSION = 1000;
 
 	public void askPermission(Activity activity, String[] permissions) {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !hasPermission(activity, permissions)) {
-			ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_YSDK);
+			ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_PERMISSION);
 		}
 	}
 
